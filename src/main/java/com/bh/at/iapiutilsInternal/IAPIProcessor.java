@@ -1,0 +1,7 @@
+package com.bh.at.iapiutilsInternal;
+
+/**
+ * API Processor Interface
+ */
+public interface IAPIProcessor {
+}

@@ -1,0 +1,7 @@
+package com.bh.at.iapiutilsInternal;
+
+/**
+ * Marker interface for SOAP API processors.
+ */
+public interface ISoapAPIProcessor extends IAPIProcessor {
+}
