@@ -274,9 +274,8 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
     }
     private IJSONO resolveJsonP(IJSONO resolvedJsonObj){
         List<String> keys = new ArrayList<>();
-        // jsonp keys come from both the call's replacement data and metaInfo. The values, however,
-        // are always read from replacementData, so a key that appears only in metaInfo gives a
-        // null for add, and an exception for move.
+        // jsonp keys come from both the call's replacement data and metaInfo, and each value from
+        // where its key is, the call's data first.
         for(String key:replacementData.keySet()){
             if(key.startsWith("jsonp")){
                 keys.add(key);
@@ -300,15 +299,16 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
             if(m.find()) {
                 String cmd = m.group(1);
                 String actKey = m.group(2);
+                Object value = replacementData.containsKey(key) ? replacementData.get(key) : metaInfo.get(key);
                 switch (cmd){
                     case "add":
-                        resolvedJsonObj.put(actKey,replacementData.get(key));
+                        resolvedJsonObj.put(actKey,value);
                         break;
                     case "delete":
                         resolvedJsonObj.remove(actKey);
                         break;
                     case "move":
-                        resolvedJsonObj.move(actKey, replacementData.get(key).toString());
+                        resolvedJsonObj.move(actKey, value.toString());
                 }
             }
         }
@@ -433,9 +433,9 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
                 } else if (nextTkn.typ == TokenType.OPENP) {
                     currToken++;
                     // A synthetic comma is inserted after the open parenthesis so the argument
-                    // list parses with the same comma-first loop. tokenCount is not increased, so
-                    // the last real token can fall outside that loop.
+                    // list parses with the same comma-first loop; tokenCount counts it too.
                     tokens.add(currToken, new Token(",", TokenType.COMMA));// add , because expList expects it.
+                    tokenCount++;
                     Object[] tt = evalExprList().toArray();
                     retVal = Func.evalFunc(tkn.tkn, tt);
                     nextTkn = tokens.get(currToken++);

@@ -131,9 +131,9 @@ public class SoapApiHelper extends APIHelper implements ISoapApiHelper {
     }
 
     /**
-     * Returns null, not the soapApi passed to the constructor.
+     * Returns the soapApi passed to the constructor.
      */
     public ISoapAPI getSoapApi() {
-        return null;
+        return soapApi;
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the module IAPIUtils, which APIUtils requires but does not hold.
+package com.bh.at.iapiutils;
+
+/**
+ * The data of one REST call.
+ */
+public interface IRestAPICallData extends IAPICallData {}
