@@ -8,7 +8,7 @@ class CONST {
     static final char DOUBLE_QUOTE = '"';
     static final char PARAM_DELIM = ',';
     static final char OPEN_PAREN = '(';
-    static final char CLOSE_PAREN = 40;
+    static final char CLOSE_PAREN = ')';
     static final String API_DATA = "apiData";
     /**
      * Placeholder markers used when substituting values into request data.

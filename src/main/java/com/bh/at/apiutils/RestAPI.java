@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
@@ -26,12 +27,12 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -81,11 +82,28 @@ public class RestAPI implements IRestAPI
         TrustManager[] trustAllCerts = null;
         if (ignoreSSL)
         {
+            // As an X509ExtendedTrustManager it also skips the host name check, for this client only.
             trustAllCerts = new TrustManager[]
                 {
-                        new X509TrustManager()
+                        new X509ExtendedTrustManager()
                         {
                             public void checkClientTrusted(X509Certificate[] certs, String authType)
+                            {
+                            }
+
+                            public void checkClientTrusted(X509Certificate[] certs, String authType, Socket socket)
+                            {
+                            }
+
+                            public void checkClientTrusted(X509Certificate[] certs, String authType, SSLEngine engine)
+                            {
+                            }
+
+                            public void checkServerTrusted(X509Certificate[] certs, String authType, Socket socket)
+                            {
+                            }
+
+                            public void checkServerTrusted(X509Certificate[] certs, String authType, SSLEngine engine)
                             {
                             }
 
@@ -113,8 +131,6 @@ public class RestAPI implements IRestAPI
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, trustAllCerts, new SecureRandom());
 
-                Properties props = System.getProperties();
-                props.setProperty("jdk.internal.httpclient.disableHostnameVerification", Boolean.TRUE.toString());
                 LOG.info(">>>>>>>>>>>>> Ignore SSL<<<<<<<<<<<<<<<");
                 tmpbuilder = tmpbuilder.sslContext(sc);
             }
@@ -234,7 +250,7 @@ public class RestAPI implements IRestAPI
                 String reqBody = requestBody.toString();
                 if (requestBody instanceof String && !reqBody.startsWith("{") && !reqBody.startsWith("["))
                 {
-                    reqBody = '"' + reqBody + '"';
+                    reqBody = '"' + reqBody.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
                 }
                 retVal = HttpRequest.BodyPublishers.ofString(reqBody);
                 break;
@@ -262,9 +278,9 @@ public class RestAPI implements IRestAPI
             queryParamString.append(0 == queryParamString.length() ? "?" : "&");
             String key = keys.next();
             String value = queryParams.getString(key, "");
-            queryParamString.append(key)
+            queryParamString.append(URLEncoder.encode(key, StandardCharsets.UTF_8))
                     .append('=')
-                    .append(value);
+                    .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
         }
         return queryParamString;
     }
@@ -281,7 +297,7 @@ public class RestAPI implements IRestAPI
             separator = "&";
             result.append(URLEncoder.encode(key, StandardCharsets.UTF_8));
             result.append('=');
-            result.append(URLEncoder.encode((String) params.get(key, ""), StandardCharsets.UTF_8));
+            result.append(URLEncoder.encode(String.valueOf(params.get(key, "")), StandardCharsets.UTF_8));
         }
         return result.toString();
     }

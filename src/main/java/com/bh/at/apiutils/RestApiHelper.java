@@ -82,7 +82,7 @@ public class RestApiHelper extends APIHelper implements IRestApiHelper
     public boolean callAPI(Map<String, Object> metaInfo)
     {
         return callApiHelper(getResponse(metaInfo),
-                metaInfo.containsKey("validateResponse") ? metaInfo.get("validateResponse").toString() : "no");
+                metaInfo.containsKey("validateResponse") ? metaInfo.get("validateResponse").toString() : null);
     }
 
     public boolean callAPI(IJSONO apiJson)
@@ -295,7 +295,7 @@ public class RestApiHelper extends APIHelper implements IRestApiHelper
 
     private HttpResponse<?> getResponse(IJSONO apiJsono)
     {
-        IJSONO resp = apiJsono.getJSONO("response", null);
+        IJSONO resp = apiJsono.getJSONO("response", CommonBaseFactory.cbf.getJSONO());
         IJSONO cyborg = apiJsono.getJSONO("cyborg", CommonBaseFactory.cbf.getJSONO());
 
         validateResponse = (String) cyborg.get("validateResponse", "no");

@@ -200,7 +200,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
             System.exit(1);
         }
         // collapse duplicate slashes (except after a scheme colon) and drop the trailing slash
-        url = url.replaceAll("([^:])(//)","$1/").
+        url = url.replaceAll("([^:])(//+)","$1/").
                 replaceAll("/$","");
         return url;
     }
@@ -275,7 +275,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
     private IJSONO resolveJsonP(IJSONO resolvedJsonObj){
         List<String> keys = new ArrayList<>();
         // jsonp keys come from both the call's replacement data and metaInfo, and each value from
-        // where its key is, the call's data first.
+        // where its key is; a key in both is applied once, with the call's value.
         for(String key:replacementData.keySet()){
             if(key.startsWith("jsonp")){
                 keys.add(key);
@@ -283,7 +283,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
         }
 
         for(String key:metaInfo.keySet()){
-            if(key.startsWith("jsonp")){
+            if(key.startsWith("jsonp") && !replacementData.containsKey(key)){
                 keys.add(key);
             }
         }

@@ -3,9 +3,11 @@ package com.bh.at.apiutils;
 import static com.bh.at.apiutils.TestServer.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bh.at.iapiutils.IAPIHelper;
+import com.bh.icommonbaseutils.IJSONO;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +49,8 @@ class CallApiTest {
         IAPIHelper helper = helper(null, 0, false);
         TestServer.Request get = call(helper, "get:default");
         assertEquals("GET /api/users?page=1", get.method() + " " + get.uri());
+        assertTrue(helper.callAPI(data(server.base(), "jsonp:1:add:/request/urlParams/q", "a b&c")));
+        assertTrue(server.last().uri().getRawQuery().contains("q=a+b%26c"), server.last().uri().toString());
         assertEquals("application/json", get.headers().getFirst("Accept"));
 
         TestServer.Request post = call(helper, "post:json");
@@ -55,8 +59,9 @@ class CallApiTest {
         assertTrue(post.body().contains("\"name\":\"ann\""), post.body());
         assertEquals("ann", helper.getRequestBodySent().get("name"));
 
-        TestServer.Request put = call(helper, "put:form");
-        assertEquals("PUT a=b+c", put.method() + " " + put.body());
+        assertTrue(helper.callAPI(data(server.base(), "cyborg:reqType", "put:form",
+                "jsonp:1:add:/request/body/n", 1)));
+        assertEquals("PUT a=b+c&n=1", server.last().method() + " " + server.last().body());
 
         TestServer.Request patch = call(helper, "patch:multipart");
         assertEquals("PATCH", patch.method());
@@ -91,13 +96,18 @@ class CallApiTest {
             assertEquals(Boolean.parseBoolean(c[3]), passed, String.join(" ", c));
             assertEquals(c[1], helper.getActRespCode());
         }
-        // callAPI of a prepared request takes validateResponse from its cyborg block: "equal"
+        // with no validateResponse in the call's data, it comes from the cyborg block: "equal"
         server.status = 200;
         server.body = "{\"id\":1,\"tags\":[\"a\"]}";
         Map<String, Object> check = data(server.base(), "cyborg:reqType", "get:check");
         assertTrue(helper.callAPI(helper.getapiJsono(check)));
         server.body = "{}";
         assertFalse(helper.callAPI(helper.getapiJsono(check)));
+        assertFalse(helper.callAPI(check));
+        // a prepared request with no response section expects status 200
+        IJSONO noResponse = helper.getapiJsono(data(server.base()));
+        noResponse.remove("response");
+        assertTrue(helper.callAPI(noResponse));
     }
 
     @Test
@@ -113,6 +123,7 @@ class CallApiTest {
             assertTrue(helper(null, 0, true).callAPI(data(https.base())));
             assertEquals("/api/users?page=1", https.last().uri().toString());
             assertFalse(helper(null, 0, false).callAPI(data(https.base())));
+            assertNull(System.getProperty("jdk.internal.httpclient.disableHostnameVerification"));
         }
     }
 

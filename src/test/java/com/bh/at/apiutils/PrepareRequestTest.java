@@ -30,6 +30,8 @@ class PrepareRequestTest {
         assertEquals("post", request.get("requestType"));
         assertEquals("users:post:json", request.get("apiName"));
         assertEquals("http://localhost:8080/api/people/7", request.get("url"));
+        assertEquals("http://localhost:8080/api/users",
+                helper.getapiJsono(data(BASE + "/", "jsonp:1:add:/endPoint", "/api/")).get("url"));
     }
 
     @Test
@@ -49,8 +51,10 @@ class PrepareRequestTest {
         IJSONO request = helper.getapiJsono(data(BASE, "cyborg:reqType", "post:json",
                 "jsonp:1:add:/request/body/extra", "e",
                 "jsonp:2:delete:/request/body/drop", "",
-                "jsonp:3:move:/request/body/old", "/request/body/renamed"));
+                "jsonp:3:move:/request/body/old", "/request/body/renamed",
+                "jsonp:0:move:/response/note", "/response/moved"));
         assertEquals("qa", request.getJSONA("/request/headers/Team").get(0)); // a metaInfo jsonp edit
+        assertEquals("n", request.get("/response/moved")); // in metaInfo and data, moved once
         IJSONO body = request.getJSONO("/request/body");
         assertEquals("e", body.get("extra"));
         assertFalse(body.hasKey("drop"));
