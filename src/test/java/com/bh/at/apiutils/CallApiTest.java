@@ -49,9 +49,9 @@ class CallApiTest {
         IAPIHelper helper = helper(null, 0, false);
         TestServer.Request get = call(helper, "get:default");
         assertEquals("GET /api/users?page=1", get.method() + " " + get.uri());
+        assertEquals("application/json", get.headers().getFirst("Accept"));
         assertTrue(helper.callAPI(data(server.base(), "jsonp:1:add:/request/urlParams/q", "a b&c")));
         assertTrue(server.last().uri().getRawQuery().contains("q=a+b%26c"), server.last().uri().toString());
-        assertEquals("application/json", get.headers().getFirst("Accept"));
 
         TestServer.Request post = call(helper, "post:json");
         assertEquals("POST /api", post.method() + " " + post.uri());
