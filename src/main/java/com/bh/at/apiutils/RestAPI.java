@@ -123,7 +123,7 @@ public class RestAPI implements IRestAPI
         {
             ProxySelector proxySelector = null == proxy ? ProxySelector.getDefault()
                     : ProxySelector.of(new InetSocketAddress(proxy, port));
-            HttpClient.Builder tmpbuilder = HttpClient.newBuilder()
+            HttpClient.Builder clientBuilder = HttpClient.newBuilder()
                     .proxy(proxySelector);
 
             if (ignoreSSL)
@@ -132,11 +132,11 @@ public class RestAPI implements IRestAPI
                 sc.init(null, trustAllCerts, new SecureRandom());
 
                 LOG.info(">>>>>>>>>>>>> Ignore SSL<<<<<<<<<<<<<<<");
-                tmpbuilder = tmpbuilder.sslContext(sc);
+                clientBuilder = clientBuilder.sslContext(sc);
             }
 
-            tmpbuilder.followRedirects(HttpClient.Redirect.ALWAYS);
-            client = tmpbuilder
+            clientBuilder.followRedirects(HttpClient.Redirect.ALWAYS);
+            client = clientBuilder
                     .build();
         }
         catch (Exception ex)
@@ -170,7 +170,7 @@ public class RestAPI implements IRestAPI
         String requestType = jsono.getString("requestType", GET).toUpperCase();
         String url = (String) jsono.get("url");
 
-        String urlWithQueryParams = url + setQueryParams(queryParamsJSON);
+        String urlWithQueryParams = url + getQueryString(queryParamsJSON);
         HttpRequest.BodyPublisher reqBody = preProcess(urlWithQueryParams, headers, requestBody);
         response = null;
         request = null;
@@ -269,7 +269,7 @@ public class RestAPI implements IRestAPI
         return retVal;
     }
 
-    private static StringBuilder setQueryParams(@NotNull IJSONO queryParams)
+    private static StringBuilder getQueryString(@NotNull IJSONO queryParams)
     {
         Iterator<String> keys = queryParams.getKeys();
         StringBuilder queryParamString = new StringBuilder();

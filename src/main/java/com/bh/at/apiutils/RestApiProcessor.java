@@ -207,15 +207,15 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
 
     private IJSONO getSpecificApiData(IJSONO specificApiData) {
         IJSONO retVal = null;
-        Object t1 = replacementData.get("cyborg:reqType");
+        Object reqType = replacementData.get("cyborg:reqType");
         // The key must split on the colon into exactly two parts, verb and name. The verb becomes
         // requestType. For example, "post:create" gives requestType "post".
-        String reqKey = (t1 == null) ? "get:default" : String.valueOf(t1);
-        String[] t2 = reqKey.split(Const.COLON);
-        if (t2.length == VERB_KEY_LEN) {
+        String reqKey = (reqType == null) ? "get:default" : String.valueOf(reqType);
+        String[] verbAndName = reqKey.split(Const.COLON);
+        if (verbAndName.length == VERB_KEY_LEN) {
             retVal = (IJSONO) apiData.get(reqKey);
             if (null != retVal) {
-                specificApiData.put("requestType", t2[0]);
+                specificApiData.put("requestType", verbAndName[0]);
             } else {
                 String errStr = String.format("could not locate api data for %s", reqKey);
                 LOG.error(errStr);
@@ -361,7 +361,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
     private List<Token> tokenize(String str) {
         // The group order must match the TokenType ordinal order, because group ordinal+1 selects
         // the type. Whitespace has no group and is dropped.
-        String sb =   "(\"[^\"]+\")|" +  // STRING
+        String regex =   "(\"[^\"]+\")|" +  // STRING
                 "\\s+|" + // WHITESPACE
                 "([_a-zA-Z][a-zA-Z0-9_]*)|" + // ID
                 "(,)|" + // COMMA
@@ -370,7 +370,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
                 "(\\d+(?:(?:\\.)|(?:[eE][+-]?))\\d*)|" + // NUM
                 "([+-]?\\d+)"; // INT
 
-        Pattern tknPattern = Pattern.compile(sb);
+        Pattern tknPattern = Pattern.compile(regex);
         List<Token> tokens = new ArrayList<>();
         Matcher m = tknPattern.matcher(str);
         currToken = 0;
@@ -436,8 +436,8 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
                     // list parses with the same comma-first loop; tokenCount counts it too.
                     tokens.add(currToken, new Token(",", TokenType.COMMA));// add , because expList expects it.
                     tokenCount++;
-                    Object[] tt = evalExprList().toArray();
-                    retVal = Func.evalFunc(tkn.tkn, tt);
+                    Object[] args = evalExprList().toArray();
+                    retVal = Func.evalFunc(tkn.tkn, args);
                     nextTkn = tokens.get(currToken++);
                     if (nextTkn.typ != TokenType.CLOSEP) {
                         LOG.error("Invalid expression expected ')' but found {}", nextTkn);

@@ -14,7 +14,7 @@ public class SoapAPI implements ISoapAPI {
     }
 
 
-    public SoapAPI(String proxyUrl, int proxyPort, boolean ignoreSSL, ISoapApiHistorian userCtx) {
+    public SoapAPI(String proxyUrl, int proxyPort, boolean ignoreSSL, ISoapApiHistorian apiHistorian) {
     }
 
 }
