@@ -38,7 +38,6 @@ public class Authentication implements IAuthentication {
         metaInfo.put(CONST.CYBORG_REQ_TYPE, "post:login");
         if (apiHelper.callAPI(metaInfo)) {
             IJSONO respBody = apiHelper.getActRespBody();
-            String key = "Authorization";
             // Builds the header value as a bracketed array string of the two fields joined by a
             // space. A missing field contributes an empty string.
             IJSONA value = CommonBaseFactory.cbf.getJSONAFromString("[" +

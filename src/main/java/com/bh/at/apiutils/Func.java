@@ -46,18 +46,18 @@ class Func {
      * but not including, 20. Fewer than two arguments ends the process.
      */
     private static double rnd(final Object[] args) {
-        if (args.length < 2) {
+        if (args.length < CONST.TWO_ARGS) {
             LOG.error("Minimum TWO arguments required, number of arguments " +
                     "received " + args.length);
             System.exit(1);
         }
         double min = ((Number) args[0]).doubleValue(); // min
         double max = ((Number) args[1]).doubleValue(); // max
-        return min + (double) Math.random()*(max - min);
+        return min + Math.random()*(max - min);
     }
 
     private static long utc(final Object[] args) {
-        if (args.length < 2) {
+        if (args.length < CONST.TWO_ARGS) {
             LOG.error("Minimum TWO arguments required, number of arguments " +
                     "received " + args.length);
             System.exit(1);

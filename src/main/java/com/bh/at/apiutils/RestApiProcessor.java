@@ -82,7 +82,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
         currRepeatCount++;
         // A null input is treated as no replacements, so the request type falls back to
         // get:default.
-        replacementData = (null==(inputData)) ? new HashMap<>() : inputData;
+        replacementData = (null == inputData) ? new HashMap<>() : inputData;
         IJSONO specificApiData = CommonBaseFactory.cbf.getJSONO();
         IJSONO reqObj = getSpecificApiData(specificApiData);
         // The copies keep the stored apiData entry unchanged when resolution and normalize edit
@@ -416,7 +416,7 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
                 retVal = Integer.parseInt(tkn.tkn);
                 break;
             case NUM:
-                retVal = Double.parseDouble(String.valueOf(tkn.tkn));
+                retVal = Double.parseDouble(tkn.tkn);
                 break;
             case STRING:
                 retVal = tkn.tkn;
@@ -454,12 +454,11 @@ abstract public class RestApiProcessor implements IRestAPIProcessor{
     }
 
     private Object replace(String key) {
-        String QUOTE = "\"";
         Object retVal = null;
         // "_quote" produces a literal double quote, since a string token cannot contain one.
         // Otherwise replacementData takes priority over metaInfo.
         if ("_quote".equalsIgnoreCase(key)) {
-            retVal = QUOTE;
+            retVal = String.valueOf(CONST.DOUBLE_QUOTE);
         } else if (replacementData.containsKey(key)) {
             retVal = replacementData.get(key);
         } else if (metaInfo.hasKey(key)) {
