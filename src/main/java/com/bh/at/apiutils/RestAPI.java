@@ -269,20 +269,10 @@ public class RestAPI implements IRestAPI
         return retVal;
     }
 
-    private static StringBuilder getQueryString(@NotNull IJSONO queryParams)
+    private static String getQueryString(@NotNull IJSONO queryParams)
     {
-        Iterator<String> keys = queryParams.getKeys();
-        StringBuilder queryParamString = new StringBuilder();
-        while (keys.hasNext())
-        {
-            queryParamString.append(0 == queryParamString.length() ? "?" : "&");
-            String key = keys.next();
-            String value = queryParams.getString(key, "");
-            queryParamString.append(URLEncoder.encode(key, StandardCharsets.UTF_8))
-                    .append('=')
-                    .append(URLEncoder.encode(value, StandardCharsets.UTF_8));
-        }
-        return queryParamString;
+        String queryParamString = getUrlEncoded(queryParams);
+        return queryParamString.isEmpty() ? "" : "?" + queryParamString;
     }
 
     private static String getUrlEncoded(@NotNull IJSONO params)
